@@ -64,9 +64,10 @@ public class YeahmobiDelegate extends QCAddition implements IADSupport,OnAdRecei
 			adManager.setAdNum(200);
 			
 			//ad请求
+			final AdManager slotAdManager = adManager;
 			ToolUtil.runOnUIThread(new Runnable() {
 				public void run(){
-					adManager.loadAd();
+					slotAdManager.loadAd();
 				}
 			});
 			

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.privirix.sdk.QCErrorCode;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -52,6 +54,20 @@ public class YeahmobiDelegateTest {
             ids.add(id);
         }
         assertEquals(6, ids.size());
+    }
+
+    @Test
+    public void slotsPreparedOffTheUiThreadEachLoadTheirOwnAds() throws Exception {
+        YeahmobiDelegate delegate = new YeahmobiDelegate();
+        // The game's own thread, whose posted loads run later on the UI thread.
+        Thread gameThread = new Thread(() -> delegate.onCreate(null));
+        gameThread.start();
+        gameThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        delegate.queryAdInfo(new HashMap<String, String>());
+
+        assertEquals(6, game.awaitEvents(1, 5000).get(0).params().size());
     }
 
     @Test
