@@ -1,5 +1,6 @@
 package crazy.kt.tools;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +21,7 @@ public class Tools {
 
     public static void cancelVibrate()
     {
-        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.cancel();
     }
 
@@ -38,8 +39,7 @@ public class Tools {
         PackageManager manager = AppActivity.getInstance().getPackageManager();
         // Flags 0 asks for no extra package data, since only versionCode is read.
         PackageInfo info = manager.getPackageInfo(AppActivity.getInstance().getPackageName(), 0);
-        int version = info.versionCode;
-        return version;
+        return info.versionCode;
     }
 
     public static boolean isPhone() {
@@ -57,12 +57,12 @@ public class Tools {
     }
 
     public static void vibrate(long milliseconds){
-        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
 
     public static void vibrate(long[] pattern,boolean isRepeat){
-        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator)AppActivity.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         // Repeat index 1 loops from the second entry, so the first delay plays only once, while -1
         // plays the pattern a single time. Repeating needs at least two entries.
         vibrator.vibrate(pattern,isRepeat ? 1 : -1);
