@@ -182,12 +182,12 @@ public class GooglePurchaseSupport extends QCAddition implements
 				 */
 				Iterator<String> itr = allSku.iterator();
 				while (itr.hasNext()) {
-					Purchase premiumPurchase = inventory.getPurchase(itr.next());
-					if (premiumPurchase != null) {
+					Purchase ownedPurchase = inventory.getPurchase(itr.next());
+					if (ownedPurchase != null) {
 						// The non-immediate code means a server success is not reported to the
 						// game. The purchase stays in allDuringPurchase until finishOrder consumes
 						// it.
-						verifyDeveloperPayload(premiumPurchase, false);
+						verifyDeveloperPayload(ownedPurchase, false);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ public class GooglePurchaseSupport extends QCAddition implements
 
 		// The payload is the account, an underscore and 32 hex digits, e.g. "42_" followed by 32
 		// hex characters. An empty account gives a payload starting with "_".
-		String ActiveNo = currUserID + "_"
+		String payload = currUserID + "_"
 				+ UUID.randomUUID().toString().replace("-", "");
 		// parseInt runs outside the try below, so a missing or non-numeric type or count throws to
 		// the caller instead of reporting a purchase failure.
@@ -233,7 +233,7 @@ public class GooglePurchaseSupport extends QCAddition implements
 
 		try {
 			mHelper.launchPurchaseFlow(ToolUtil.currentActivity, curr.sku,
-					RC_REQUEST, mPurchaseFinishedListener, ActiveNo);
+					RC_REQUEST, mPurchaseFinishedListener, payload);
 		} catch (Exception ex) {
 			notifyPurchaseFail();
 		}
@@ -447,13 +447,13 @@ public class GooglePurchaseSupport extends QCAddition implements
 
 					HttpResponse httpResponse = httpClient.execute(Request);
 
-					String tmp = EntityUtils.toString(httpResponse.getEntity(),
+					String responseBody = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
-					Log.w(TAG, "toWebServiceRes: " + tmp);
+					Log.w(TAG, "toWebServiceRes: " + responseBody);
 
 					Message msg = new Message();
 					msg.what = msgNO;
-					msg.obj = tmp;
+					msg.obj = responseBody;
 
 					toWebStringHandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -511,8 +511,6 @@ public class GooglePurchaseSupport extends QCAddition implements
 		}
 		param_str.append(skey);
 
-		String enMD5 = stringToMD5(param_str.toString());
-
-		return enMD5;
+		return stringToMD5(param_str.toString());
 	}
 }
